@@ -1,0 +1,37 @@
+package br.com.lanlenix.safecoreapi.structures.safemobile.ipt;
+
+/**
+ * Same defaults as SMPARMS, without advanced_aut_window: 3 errors, windows of 600 and 1200,
+ * token_expires off.
+ */
+public class SMIPTPARMS {
+        /** Maximum number of consecutive authentication errors*/
+        public int max_errors;
+        /** OTP window */
+        public int otp_window;
+        /** signature window */
+        public int signature_windows;
+        /** Token's GMT diffference  */
+        public int GMT_diff;
+        /** Does the token expires?  */
+        public boolean  token_expires;
+        /** Hours to unlock a blocked token (if it blocks)  */
+        public int  unblock_aut_hours;
+        /** Minutes to unlock a blocked token (if it blocks)  */
+        public int  unblock_aut_minutes;
+        /** Whether to unlock a blocked token by day (if it blocks)  */
+        public boolean unblock_aut_day;
+        /**Constructor*/
+        public SMIPTPARMS(){
+                 max_errors= 3;
+                 otp_window= 600;
+                 signature_windows= 1200;
+                 GMT_diff=0;
+                 token_expires=false;
+                 // Both unblock durations start at 0 and unblock_aut_day is off.
+                 unblock_aut_hours= 0;
+                 unblock_aut_minutes= 0;
+                 unblock_aut_day=false;
+            }
+
+}

@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * Declares no fields or methods; only the class name exists.
+ */
+public class DLL_FORLDER {
+}
