@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safemobile.smsvoice;
+package com.ralronia.mgmtapi.mobile100;
 
 /**
  * Authentication-only state: there are no signature counters, dates or sizes, unlike
  * SAFEMOBILE_INFO.
  */
-public class SAFEMOBILE_SMSVOICE_INFO {
+public class MOBILE100_INFO {
     /** Token's serial*/
     public String serial;
     /** Number of consecutive authentication errors*/
@@ -32,7 +32,7 @@ public class SAFEMOBILE_SMSVOICE_INFO {
     /** OTP size */
     public int otp_size;
     /**Constructor */
-    public SAFEMOBILE_SMSVOICE_INFO (){
+    public MOBILE100_INFO (){
         // Strings start as "" rather than null, matching the empty-string meaning of the date
         // fields.
         serial = "";

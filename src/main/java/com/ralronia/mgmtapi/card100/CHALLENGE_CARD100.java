@@ -1,9 +1,9 @@
-package br.com.lanlenix.safecoreapi.structures.safecard;
+package com.ralronia.mgmtapi.card100;
 
 /**
  * Card challenge. column, letter and keyboard all start as "" rather than null.
  */
-public class CHALLENGE_SAFECARD {
+public class CHALLENGE_CARD100 {
 
     public String
             column = "", // Column name to be queried in the answer_safecard operation.

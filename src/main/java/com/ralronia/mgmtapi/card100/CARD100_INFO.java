@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safecard;
+package com.ralronia.mgmtapi.card100;
 
 /**
  * Card state snapshot. The date fields are text in a compact UTC form, and they stay "" until
  * filled.
  */
-public class SAFECARD_INFO {
+public class CARD100_INFO {
 
 	public String
         card_sn = "", // SafeCard serial number identification.

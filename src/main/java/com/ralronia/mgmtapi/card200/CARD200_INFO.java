@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safecardotp;
+package com.ralronia.mgmtapi.card200;
 
 /**
  * OTP card state. Its status codes stop at 5 and have no change-PIN code, so codes 4 and 5 mean
  * something different here than in the other info classes.
  */
-public class SAFECARD_OTP_INFO {
+public class CARD200_INFO {
 
     public String
             serial = "", // SafeCard serial number with OTP.

@@ -1,10 +1,20 @@
-package br.com.lanlenix.safecoreapi.structures.safemobile.smsvoice;
+package com.ralronia.mgmtapi.mobile50;
 
 /**
- * Defaults match the other parameter classes: 3 errors, windows of 600 and 1200. There are no
- * GMT_diff or advanced fields.
+ * Same defaults as SMSMSVOICEPARMS.
  */
-public class SMSMSVOICEPARMS {
+public class MOBILE50PARMS {
+     /**Constructor*/
+    public MOBILE50PARMS(){
+        max_errors= 3;
+        otp_window= 600;
+        signature_windows= 1200;
+        token_expires=false;
+        unblock_aut_hours= 0;
+        unblock_aut_minutes= 0;
+        unblock_aut_day=false;
+    }
+
     /** Maximum number of consecutive authentication errors*/
     public int max_errors;
     /** OTP window */
@@ -19,15 +29,4 @@ public class SMSMSVOICEPARMS {
     public int  unblock_aut_minutes;
     /** Whether to unlock a blocked token by day (if it blocks)  */
     public boolean unblock_aut_day;
-    /**Constructor */
-    public SMSMSVOICEPARMS () {
-        max_errors= 3;
-        otp_window= 600;
-        signature_windows= 1200;
-        token_expires=false;
-        // Both unblock durations start at 0 and unblock_aut_day is off.
-        unblock_aut_hours= 0;
-        unblock_aut_minutes= 0;
-        unblock_aut_day=false;
-    }
 }

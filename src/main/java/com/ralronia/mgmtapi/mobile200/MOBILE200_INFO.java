@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safemobile;
+package com.ralronia.mgmtapi.mobile200;
 
 /**
  * One token's state and timing settings held in public fields; nothing here checks ranges or the
  * dd/MM/yyyy HH:mm format, so callers must keep them valid.
  */
-public class SAFEMOBILE_INFO {
+public class MOBILE200_INFO {
     /** Token's serial*/
     public String serial;
     /** Number of consecutive authentication errors*/
@@ -54,7 +54,7 @@ public class SAFEMOBILE_INFO {
     /** Response time step*/
     public int response_timestep;
     /**Constructor*/
-    public SAFEMOBILE_INFO (){
+    public MOBILE200_INFO (){
         // Strings start as "" rather than null, which also fits the empty-string meaning given for
         // the date fields.
         serial = "";

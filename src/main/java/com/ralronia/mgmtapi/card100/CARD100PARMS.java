@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safecard;
+package com.ralronia.mgmtapi.card100;
 
 /**
  * Card parameters. By default the user is blocked after 3 consecutive failures, and the card uses
  * the challenge mode on a 3 by 3 card.
  */
-public class SCPARMS {
+public class CARD100PARMS {
 
 	/**
 	 * authentication_mode should be only 0 or 1, but the int type does not enforce it. otp_size is

@@ -1,13 +1,13 @@
-package br.com.lanlenix.safecoreapi.structures.safesignature;
+package com.ralronia.mgmtapi.device200;
 
 /**
  * Holds the bit sequence to sign; it starts as "" rather than null.
  */
-public class COMAND {
+public class COMMAND {
     /** bits_sequence to be signed*/
     public String bits_sequence;
     /** Constructor*/
-    public COMAND (){
+    public COMMAND (){
             bits_sequence="";
         }
 }

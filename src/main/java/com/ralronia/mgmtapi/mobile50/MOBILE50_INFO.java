@@ -1,9 +1,9 @@
-package br.com.lanlenix.safecoreapi.structures.safemobile.virtual;
+package com.ralronia.mgmtapi.mobile50;
 
 /**
  * Authentication-only state with the same fields as SAFEMOBILE_SMSVOICE_INFO.
  */
-public class SAFEMOBILE_VIRTUAL_INFO {
+public class MOBILE50_INFO {
     /** Token's serial*/
     public String serial ="";
     /** Number of consecutive authentication errors*/
@@ -31,7 +31,7 @@ public class SAFEMOBILE_VIRTUAL_INFO {
     /** OTP size */
     public int otp_size;
     /** Constructor*/
-    public SAFEMOBILE_VIRTUAL_INFO (){
+    public MOBILE50_INFO (){
         // serial also has a "" initializer at its declaration. The initializer runs first and this
         // assignment runs after it, so the value here is the one kept.
         serial = "";

@@ -1,9 +1,9 @@
-package br.com.lanlenix.safecoreapi.structures.safecardotp;
+package com.ralronia.mgmtapi.card200;
 
 /**
  * OTP card parameters. signature_windows defaults to twice otp_window, 1200 against 600.
  */
-public class SCOPARMS {
+public class CARD200PARMS {
 
 	/**
 	 * The unblock delay is hours plus minutes. For example, 1 and 30 give 90 minutes. With both at

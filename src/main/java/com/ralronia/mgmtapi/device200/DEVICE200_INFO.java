@@ -1,10 +1,10 @@
-package br.com.lanlenix.safecoreapi.structures.safesignature;
+package com.ralronia.mgmtapi.device200;
 
 /**
  * Token state for signatures: challenge and response sizes, but no pin_size. Nothing validates the
  * public fields.
  */
-public class SAFESIGNATURE_INFO {
+public class DEVICE200_INFO {
     /** Token's serial*/
     public String serial;
     /** Number of consecutive authentication errors*/
@@ -50,7 +50,7 @@ public class SAFESIGNATURE_INFO {
     /** Response size*/
     public int response_size;
      /**Constructor*/
-    public SAFESIGNATURE_INFO (){
+    public DEVICE200_INFO (){
         // Strings start as "" rather than null, which also fits the empty-string meaning given for
         // the date fields.
         serial = "";

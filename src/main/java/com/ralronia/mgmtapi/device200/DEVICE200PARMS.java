@@ -1,15 +1,15 @@
-package br.com.lanlenix.safecoreapi.structures.safemobile;
+package com.ralronia.mgmtapi.device200;
 
 /**
- * Default parameters: a fresh instance allows 3 consecutive errors and has token_expires off.
+ * Same fields and defaults as SMPARMS: 3 errors, windows of 600, 1200 and 600, token_expires off.
  */
-public class SMPARMS {
+public class DEVICE200PARMS {
     /** Maximum number of consecutive authentication errors*/
     public int max_errors;
     /** OTP window */
     public int otp_window;
     /** signature window */
-    public int signature_windows;
+    public int signature_window;
     /** advanced authentication window */
     public int advanced_aut_window;
     /** Token's GMT diffference  */
@@ -22,18 +22,16 @@ public class SMPARMS {
     public int  unblock_aut_minutes;
     /** Whether to unlock a blocked token by day (if it blocks)  */
     public boolean unblock_aut_day;
-     /**Constructor*/
-    public SMPARMS (){
+    /**Constructor*/
+    public DEVICE200PARMS(){
         max_errors= 3;
-        // The signature window default, 1200, is twice the OTP window default, 600. The other
-        // parameter classes use the same defaults.
         otp_window= 600;
-        signature_windows= 1200;
+        signature_window= 1200;
         advanced_aut_window= 600;
         GMT_diff=0;
         token_expires=false;
-        // Both unblock durations start at 0 and unblock_aut_day is off.
         unblock_aut_hours= 0;
+        // Both unblock durations start at 0 and unblock_aut_day is off.
         unblock_aut_minutes= 0;
         unblock_aut_day=false;
     }
