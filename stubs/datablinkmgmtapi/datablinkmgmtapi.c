@@ -287,6 +287,7 @@ static int load(const unsigned char *blob, tok *t, int need_secret)
     check_value(raw, n / 2 - 4, chk);
     if (memcmp(chk, raw + n / 2 - 4, 4) || raw[R_MODEL] < 1 || raw[R_MODEL] > 9)
         return 10;
+    memset(t->b, 0, sizeof t->b);
     memcpy(t->b, raw, n / 2 - 4);
     t->len = (int)n;
     t->wrapped = 0;
