@@ -454,8 +454,6 @@ static int search_otp(const tok *t, const char *otp, long window, int64_t *found
     return replay ? 5 : 1;
 }
 
-static long family_window(const parms *p, int sync) { return sync ? p->sig_window : p->otp_window; }
-
 /* CheckOTP and SyncCheckOTP: window < 0 uses the family's otp_window. */
 static int check_otp(tok *t, const char *otp, long window, int set_drift)
 {
@@ -475,7 +473,7 @@ static int check_otp(tok *t, const char *otp, long window, int set_drift)
             clear_challenge(t);
         return rc;
     }
-    window = (window < 0 ? family_window(&p, 0) : window) + g32(t->b + R_WINDOW);
+    window = (window < 0 ? p.otp_window : window) + g32(t->b + R_WINDOW);
     p32(t->b + R_WINDOW, 0);
     int64_t s;
     rc = search_otp(t, otp, window, &s, now);
@@ -1191,7 +1189,7 @@ static int check_mschap(tok *t, const unsigned char *nt, const unsigned char *au
     memcpy(buf + 16, auth_ch, 16);
     memcpy(buf + 32, user, ul);
     SHA1(buf, 32 + ul, ch_hash);
-    long window = family_window(&p, 0) + g32(t->b + R_WINDOW);
+    long window = p.otp_window + g32(t->b + R_WINDOW);
     p32(t->b + R_WINDOW, 0);
     int64_t centre = now_step(t, now), k = window / otp_step(t), last = g32(t->b + R_LASTSTEP);
     char password[300], code[12];
