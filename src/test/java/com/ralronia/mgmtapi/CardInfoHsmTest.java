@@ -10,6 +10,7 @@ import br.com.lanlenix.safecoreapi.estruturas.safemobile.virtual.SAFEMOBILE_VIRT
 import br.com.lanlenix.safecoreapi.estruturas.safesignature.SAFESIGNATURE_INFO;
 import com.ralronia.mgmtapi.card100.CARD100_INFO;
 import com.ralronia.mgmtapi.card100.CHALLENGE_CARD100;
+import com.ralronia.mgmtapi.card200.CARD200_INFO;
 import com.ralronia.mgmtapi.device200.DEVICE200_INFO;
 import com.ralronia.mgmtapi.mobile100.MOBILE100_INFO;
 import com.ralronia.mgmtapi.mobile200.MOBILE200_INFO;
@@ -79,7 +80,7 @@ class CardInfoHsmTest {
         assertEquals(0, SafeCOREAPI.BRTLeInfosSafeMOBILE_VIRTUAL(importSafeCore(8, "M50-0002"), virtual));
         assertEquals(STEP, virtual.timestep_otp);
 
-        assertEquals(7, RalroniaMgmtAPI.RalroniaReadCard200Info(mobile, new com.ralronia.mgmtapi.card200.CARD200_INFO()));
+        assertEquals(7, RalroniaMgmtAPI.RalroniaReadCard200Info(mobile, new CARD200_INFO()));
         assertEquals(7, SafeCOREAPI.BRTLeInfosSafeSIGNATURE(importSafeCore(3, "M200-0003"), ss));
     }
 
@@ -98,6 +99,11 @@ class CardInfoHsmTest {
         assertEquals(0, RalroniaMgmtAPI.RalroniaExtToSimpleBlobConversion(extended, converted));
         assertEquals(simple.blob, converted.blob);
 
+        CARD100_INFO info = new CARD100_INFO();
+        assertEquals(0, RalroniaMgmtAPI.RalroniaReadCard100Info(simple, info));
+        assertEquals("ENV-0001", info.envelope_sn);
+        assertEquals(RalroniaMgmtAPI.STATUS_TOKEN_INACTIVE, info.status);
+
         assertEquals(0, RalroniaMgmtAPI.RalroniaActivateToken(extended, true));
         CHALLENGE_CARD100 challenge = new CHALLENGE_CARD100();
         assertEquals(0, RalroniaMgmtAPI.RalroniaGenerateCard100Challenge(extended, challenge));
@@ -108,7 +114,6 @@ class CardInfoHsmTest {
         assertEquals(1, RalroniaMgmtAPI.RalroniaCheckOTP(extended, "9999".equals(cardAnswer("CARD-0001", challenge.column, challenge.letter)) ? "0000" : "9999"));
         assertEquals(0, RalroniaMgmtAPI.RalroniaCheckOTP(extended, cardAnswer("CARD-0001", challenge.column, challenge.letter)));
         assertEquals(8, RalroniaMgmtAPI.RalroniaCheckOTP(extended, "1234"));
-        CARD100_INFO info = new CARD100_INFO();
         assertEquals(0, RalroniaMgmtAPI.RalroniaReadCard100Info(extended, info));
         assertEquals("CARD-0001", info.card_sn);
         assertEquals("ENV-0001", info.envelope_sn);
