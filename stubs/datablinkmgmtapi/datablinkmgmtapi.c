@@ -649,9 +649,8 @@ ALIAS(BRTZeraDesvio, RalroniaResetTimeDrift)
 static int sync_token(tok *t, const char *otp1, const char *otp2)
 {
     time_t now = time(NULL);
-    int f = family_of(t->b[R_MODEL]);
-    parms p = parms_of(f);
-    long window = f == F_MOBILE200 || f == F_DESK110 || f == F_DEVICE200 ? p.sig_window : p.otp_window;
+    parms p = parms_of(family_of(t->b[R_MODEL]));
+    long window = p.sig_window; /* the otp_window in families without a signature window */
     int64_t centre = now_step(t, now), k = window / otp_step(t);
     char c1[12], c2[12];
     for (int64_t s = centre - k; s < centre + k; s++) {
