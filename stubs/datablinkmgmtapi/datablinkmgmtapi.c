@@ -162,7 +162,7 @@ static void ensure_loaded(void)
     FILE *fp = fopen(registry_path(pb, sizeof pb), "r");
     while (fp && fgets(line, sizeof line, fp)) {
         int slot;
-        if (sscanf(line, "HSM %d x%599s x%299s x%299s", &slot, a, b, c) == 4) {
+        if (sscanf(line, "HSM %d %599s %299s %299s", &slot, a, b, c) == 4) {
             memset(&hsm_saved, 0, sizeof hsm_saved);
             hsm_saved.set = 1;
             hsm_saved.slot = slot;
@@ -496,7 +496,7 @@ static int check_otp(tok *t, const char *otp, long window, int set_drift)
         return rc_; \
     } while (0)
 
-/* ---------- J1, J2: version and messages ---------- */
+/* ---------- version and messages ---------- */
 
 void RalroniaMgmtAPIVersion(char *out, int size)
 {
@@ -551,7 +551,7 @@ ALIAS(BRTErrorMessage, RalroniaErrorMessage)
 
 void BRTMensagemErro(int code, char *out, int size) { RalroniaErrorMessage(code, out, size, 0); }
 
-/* ---------- J3: import a token ---------- */
+/* ---------- import a token ---------- */
 
 int RalroniaDecryptKeyFile(const char *serial, const char *file, const char *transport_key, const char *additional_key,
                            int *model, char *out, int *len)
@@ -599,7 +599,7 @@ int RalroniaTokenModel(const char *blob, int *model)
 }
 ALIAS(BRTModeloToken, RalroniaTokenModel)
 
-/* ---------- J4, J5: OTP and resynchronisation ---------- */
+/* ---------- OTP and resynchronisation ---------- */
 
 int RalroniaGenOTP(unsigned char *blob, char *otp)
 {
@@ -667,7 +667,7 @@ static int sync_token(tok *t, const char *otp1, const char *otp2)
 int RalroniaSyncToken(unsigned char *blob, const char *otp1, const char *otp2) { WITH_TOKEN(blob, 1, sync_token(t, otp1, otp2)); }
 ALIAS(BRTSincronizaToken, RalroniaSyncToken)
 
-/* ---------- J6: token life ---------- */
+/* ---------- token life ---------- */
 
 static int activate(tok *t, int on)
 {
@@ -719,7 +719,7 @@ static int expiration(tok *t, int months, int day, int month, int year)
 int RalroniaTokenExpiration(unsigned char *blob, int months, int day, int month, int year) { WITH_TOKEN(blob, 0, expiration(t, months, day, month, year)); }
 ALIAS(BRTExpiracaoToken, RalroniaTokenExpiration)
 
-/* ---------- J8: parameters ---------- */
+/* ---------- parameters ---------- */
 
 void JvRalroniaReadParmsCard100(unsigned char *o) { read_parms(F_CARD100, o); }
 void JvRalroniaReadParmsCard200(unsigned char *o) { read_parms(F_CARD200, o); }
@@ -749,7 +749,7 @@ ALIAS(JvBRTGravaParametrosSafeMOBILE_SMSVOICE, JvRalroniaWriteParmsMobile100)
 ALIAS(JvBRTGravaParametrosSafeMOBILE_VIRTUAL, JvRalroniaWriteParmsMobile50)
 ALIAS(JvBRTGravaParametrosSafeSIGNATURE, JvRalroniaWriteParmsDevice200)
 
-/* ---------- J7: token information ---------- */
+/* ---------- token information ---------- */
 
 enum { L_CARD100, L_CARD200, L_MOBILE200, L_DEVICE200, L_DESK110 };
 
@@ -833,7 +833,7 @@ ALIAS(JvBRTLeInfosSafeMOBILE_SMSVOICE, JvRalroniaReadInfosMobile100)
 ALIAS(JvBRTLeInfosSafeMOBILE_VIRTUAL, JvRalroniaReadInfosMobile50)
 ALIAS(JvBRTLeInfosSafeSIGNATURE, JvRalroniaReadInfosDevice200)
 
-/* ---------- J9: Card100 grid card ---------- */
+/* ---------- Card100 grid card ---------- */
 
 static int load_transport(const unsigned char *blob, int model, const char *serial, unsigned char *raw)
 {
@@ -917,7 +917,7 @@ static int card_challenge(tok *t, unsigned char *out)
 int JvRalroniaGenCard100Challenge(unsigned char *blob, unsigned char *out) { WITH_TOKEN(blob, 0, card_challenge(t, out)); }
 ALIAS(JvBRTGeraDesafioSafeCARD, JvRalroniaGenCard100Challenge)
 
-/* ---------- J10: Device200 commands ---------- */
+/* ---------- Device200 commands ---------- */
 
 /* blink frame: command | payload | first 4 bytes of HMAC-SHA1(key, command | payload) */
 static int frame(const tok *t, int cmd, const unsigned char *payload, int plen, unsigned char *out, int *cap)
@@ -1004,15 +1004,17 @@ int RalroniaGenMgmtCmd(unsigned char *blob, signed char command, unsigned char *
 }
 ALIAS(BRTGeraComandoGerenciamento, RalroniaGenMgmtCmd)
 
-/* ---------- J11: mobile token ---------- */
+/* ---------- mobile token ---------- */
 
 static int define_dna(tok *t, const char *hex)
 {
     size_t n = strlen(hex);
+    unsigned char dna[8];
     if (is_card(t))
         return 7;
-    if (!n || n % 2 || n > 16 || unhex(hex, n, t->b + R_DNA))
+    if (!n || n % 2 || n > 16 || unhex(hex, n, dna))
         return 11;
+    memcpy(t->b + R_DNA, dna, n / 2);
     t->b[R_DNALEN] = n / 2;
     return 0;
 }
@@ -1063,7 +1065,7 @@ static int check_mobile_signature(tok *t, const char *values, const char *signat
 int RalroniaCheckMobileSignature(unsigned char *blob, const char *values, const char *signature) { WITH_TOKEN(blob, 1, check_mobile_signature(t, values, signature)); }
 ALIAS(BRTValidaAssinaturaSafeMOBILE, RalroniaCheckMobileSignature)
 
-/* ---------- J12: challenge=response ---------- */
+/* ---------- challenge=response ---------- */
 
 static int challenge_gen(tok *t, char *out, int *len)
 {
@@ -1139,7 +1141,7 @@ static int check_response(tok *t, const char *response)
 int RalroniaCheckResponse(unsigned char *blob, const char *response) { WITH_TOKEN(blob, 1, check_response(t, response)); }
 ALIAS(BRTValidaDesafioResposta, RalroniaCheckResponse)
 
-/* ---------- J13: MS-CHAP v2 (RFC 2759) ---------- */
+/* ---------- MS-CHAP v2 (RFC 2759) ---------- */
 
 static void des_7(const unsigned char *k7, const unsigned char *in, unsigned char *out)
 {
@@ -1227,7 +1229,7 @@ int RalroniaCheckOTPMSChapV2(unsigned char *blob, const unsigned char *nt, const
 }
 ALIAS(BRTValidaOTPMSChapV2, RalroniaCheckOTPMSChapV2)
 
-/* ---------- J14: HSM (the device itself is not rebuilt) ---------- */
+/* ---------- HSM (the device itself is not rebuilt) ---------- */
 
 int RalroniaWriteParmsHSM(const char *path, int slot, const char *key_name, const char *password, int mem)
 {

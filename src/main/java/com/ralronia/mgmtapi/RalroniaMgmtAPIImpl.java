@@ -2133,8 +2133,8 @@ public class RalroniaMgmtAPIImpl
         
         int retorno;
 
-        // ioNumBytesDesafio passes the 20-byte capacity. The challenge string below decodes the
-        // whole 20-byte array.
+        // ioNumBytesDesafio passes the 20-byte capacity. The challenge string below is trimmed,
+        // which also drops the trailing zero bytes.
         byte[] oBytesDesafio = new byte[20];
 
         IntByReference ioNumBytesDesafio = new IntByReference(oBytesDesafio.length);
@@ -2144,7 +2144,7 @@ public class RalroniaMgmtAPIImpl
         copiarArray(ioBlob, blob);
         
         if (retorno == 0) {
-            challenge_advanced_aut.challenge_advanced_aut = new String(oBytesDesafio);
+            challenge_advanced_aut.challenge_advanced_aut = new String(oBytesDesafio).trim();
         }
                 
         oBytesDesafio = null;
@@ -2196,7 +2196,7 @@ public class RalroniaMgmtAPIImpl
 				oNumBytesPisca, oBytesDesafio, ioNumBytesDesafio);
 		copiarArray(ioBlob, blob);
 
-		// Both outputs, the blink bits and the 20-byte challenge, are set only when the call
+		// Both outputs, the blink bits and the trimmed challenge, are set only when the call
 		// succeeds.
 		if (retorno == 0) {
 			oBitsComandoPiscagem.bits_sequence = KEY_NULL_STRING;
@@ -2213,7 +2213,7 @@ public class RalroniaMgmtAPIImpl
 				}
 			}
 
-			desafio_aut_avancada.challenge_advanced_aut = new String(oBytesDesafio);
+			desafio_aut_avancada.challenge_advanced_aut = new String(oBytesDesafio).trim();
 		}
 
 		oBytesDesafio = null;

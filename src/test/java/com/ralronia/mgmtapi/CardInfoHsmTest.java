@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J7 token information, J9 Card100 grid card, J14 HSM, and their error paths. */
+/** Token information, Card100 grid card, HSM, and their error paths. */
 class CardInfoHsmTest {
 
     private static RALRONIA_BLOB transport(int model, String serial) {

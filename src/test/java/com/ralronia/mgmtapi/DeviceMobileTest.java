@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J10 signing device, J11 mobile token, J12 challenge=response, J13 MS-CHAP v2, and their error paths. */
+/** Signing device, mobile token, challenge=response, MS-CHAP v2, and their error paths. */
 class DeviceMobileTest {
 
     private static byte[] ascii(String s) {
@@ -94,6 +94,7 @@ class DeviceMobileTest {
         assertEquals(0, RalroniaMgmtAPI.RalroniaDefineMobileDNA(mobile, "0A1B2C3D4E5F"));
         byte[] key = hmac(secret, unhex("0A1B2C3D4E5F"));
         String signature = hex(Arrays.copyOf(hmac(key, ascii("PAY 100.00")), 8)).toLowerCase();
+        assertEquals(11, RalroniaMgmtAPI.RalroniaDefineMobileDNA(mobile, "FFZZ"));
         assertEquals(0, RalroniaMgmtAPI.RalroniaCheckMobileSignature(mobile, "PAY 100.00", signature));
         assertEquals(1, RalroniaMgmtAPI.RalroniaCheckMobileSignature(mobile, "PAY 900.00", signature));
         StringBuilder otp = new StringBuilder();
@@ -117,7 +118,7 @@ class DeviceMobileTest {
         RALRONIA_BLOB mobile = importRalronia(3, "M200-0033");
         CHALLENGE_ADVANCED_AUT challenge = new CHALLENGE_ADVANCED_AUT();
         assertEquals(0, RalroniaMgmtAPI.RalroniaChallengeGen(mobile, challenge));
-        String digits = challenge.challenge_advanced_aut.trim();
+        String digits = challenge.challenge_advanced_aut;
         assertTrue(digits.matches("\\d{8}"), digits);
         assertEquals(0, RalroniaMgmtAPI.RalroniaCheckResponse(mobile, digits(key, ascii(digits), 8)));
         assertEquals(8, RalroniaMgmtAPI.RalroniaCheckResponse(mobile, digits(key, ascii(digits), 8)));
@@ -133,7 +134,7 @@ class DeviceMobileTest {
         assertEquals(0, RalroniaMgmtAPI.RalroniaChallengeResponseCmdGen(mobile, command, challenge));
         byte[] frame = frame(command.bits_sequence, key);
         assertEquals(0x20, frame[0]);
-        assertEquals(challenge.challenge_advanced_aut.trim(), new String(frame, 1, 8, StandardCharsets.US_ASCII));
+        assertEquals(challenge.challenge_advanced_aut, new String(frame, 1, 8, StandardCharsets.US_ASCII));
 
         byte[] bytes = importSafeCore(9, "D200-0011");
         key = secret("D200-0011");

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J3 import, J4 OTP, J5 resynchronisation, J6 token life, J8 parameters, and their error paths. */
+/** Import, OTP, resynchronisation, token life, parameters, and their error paths. */
 class TokenLifeTest {
 
     @AfterEach
