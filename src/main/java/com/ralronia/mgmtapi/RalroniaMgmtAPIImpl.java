@@ -20,6 +20,7 @@ import com.sun.jna.Native;
 import com.sun.jna.ptr.IntByReference;
 
 import java.io.File;
+import java.net.URI;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -97,10 +98,11 @@ public class RalroniaMgmtAPIImpl
                     // so two getParent steps reach the classpath root. That root is where the
                     // library file is looked for. Example: /app/classes/com/DLL_FORLDER.class
                     // leads to /app/classes/datablinkmgmtapi.dll, and caminho_dll becomes
-                    // /app/classes/ with a trailing separator. A class loaded from a jar yields a
+                    // /app/classes/ with a trailing separator. The URL's path is decoded first, so
+                    // a folder such as "Program Files" is found. A class loaded from a jar yields a
                     // jar URL path rather than a plain file, so exists() fails and the path stays
                     // at its reset value.
-                    File folder = new File(DLL_FORLDER.class.getResource(DLL_FORLDER.class.getSimpleName() + ".class").getFile());
+                    File folder = new File(URI.create(DLL_FORLDER.class.getResource(DLL_FORLDER.class.getSimpleName() + ".class").getFile()).getPath());
 
                     if (folder.exists()) {
                         folder = new File(folder.getParent());
@@ -374,7 +376,7 @@ public class RalroniaMgmtAPIImpl
         if (iFixedPassword == null)
             iFixedPassword = KEY_NULL_STRING;
         if (oAuthenticatorSuccessResponse == null)
-            oAuthenticatorSuccessResponse = KEY_NULL_BYTE_ARRAY;
+            oAuthenticatorSuccessResponse = KEY_NULL_BYTE_ARRAY.clone();
 
         byte[] blob = acrescentaBarraZero(ioBlob);
         
@@ -392,7 +394,7 @@ public class RalroniaMgmtAPIImpl
 
         // Only on success is the response copied, and only as many bytes as the caller's array
         // holds. That array must therefore be at most 43 bytes long. When the caller passes null,
-        // the response goes into a placeholder and is discarded.
+        // the response goes into a copy of the placeholder and is discarded.
         if (retorno == 0){
         	copiarArrayOld(oAuthenticatorSuccessResponse, authenticatorSuccessResponse);
         }

@@ -138,6 +138,8 @@ class CardInfoHsmTest {
         assertEquals(new String(safeCard, StandardCharsets.US_ASCII), new String(back, StandardCharsets.US_ASCII));
         byte[] ext = new byte[448];
         assertEquals(0, SafeCOREAPI.BRTConverteBlobSimplesParaExt(safeCard, ext));
+        assertEquals(10, SafeCOREAPI.BRTConverteBlobSimplesParaExt(safeCard, null));
+        assertEquals(10, SafeCOREAPI.BRTConverteBlobExtParaSimples(safeCardExt, null));
         assertEquals(0, SafeCOREAPI.BRTAtivacaoToken(ext, true));
         DESAFIO_SAFECARD desafio = new DESAFIO_SAFECARD();
         assertEquals(0, SafeCOREAPI.BRTGeraDesafioSafeCARD(ext, desafio));

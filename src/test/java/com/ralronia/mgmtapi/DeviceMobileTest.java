@@ -2,6 +2,7 @@ package com.ralronia.mgmtapi;
 
 import br.com.lanlenix.safecoreapi.DESAFIO_AUT_AVANCADA;
 import br.com.lanlenix.safecoreapi.SafeCOREAPI;
+import br.com.lanlenix.safecoreapi.SafeCOREAPIImpl;
 import br.com.lanlenix.safecoreapi.estruturas.safesignature.COMANDO_PISCAGEM;
 import com.ralronia.mgmtapi.device200.COMMAND;
 import com.ralronia.mgmtapi.device200.DEVICE200_INFO;
@@ -9,6 +10,7 @@ import com.sun.jna.ptr.IntByReference;
 import org.bouncycastle.crypto.digests.MD4Digest;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -204,6 +206,19 @@ class DeviceMobileTest {
 
         byte[] bytes = importSafeCore(8, "M50-0030");
         passwordHash = md4(otp(secret("M50-0030"), currentStep()).getBytes(StandardCharsets.UTF_16LE));
-        assertEquals(0, SafeCOREAPI.BRTValidaOTPMSChapV2(bytes, ntResponse(passwordHash, challengeHash), auth, peer, "alice", "", response));
+        nt = ntResponse(passwordHash, challengeHash);
+        assertEquals(0, SafeCOREAPI.BRTValidaOTPMSChapV2(bytes, nt, auth, peer, "alice", "", response));
+
+        // With no response array, the response is dropped and the placeholder for null arguments stays empty.
+        assertEquals(0, SafeCOREAPI.BRTValidaOTPMSChapV2(importSafeCore(8, "M50-0030"), nt, auth, peer, "alice", "", null));
+        assertEquals(0, RalroniaMgmtAPI.RalroniaCheckOTPMSChapV2(importRalronia(8, "M50-0030"), nt, auth, peer, "alice", "", null));
+        assertArrayEquals(new byte[1], staticBytes(SafeCOREAPIImpl.class, "ARRAY_BYTES_VAZIO"));
+        assertArrayEquals(new byte[1], staticBytes(RalroniaMgmtAPIImpl.class, "KEY_NULL_BYTE_ARRAY"));
+    }
+
+    private static byte[] staticBytes(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (byte[]) field.get(null);
     }
 }

@@ -24,6 +24,7 @@ import com.sun.jna.Native;
 import com.sun.jna.ptr.IntByReference;
 
 import java.io.File;
+import java.net.URI;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -158,13 +159,14 @@ public class SafeCOREAPIImpl {
                         public Object run() {
                             logDebug.setMsg("loadLibrary  - File");
                             // getResource gives the URL of the DLL_FORLDER class file, and getFile
-                            // takes its path part. For /app/classes/com/DLL_FORLDER.class the two
+                            // takes its path part, which URI decodes (%20 becomes a space). For
+                            // /app/classes/com/DLL_FORLDER.class the two
                             // parent steps lead to /app/classes/datablinkmgmtapi.dll, and
                             // caminho_dll becomes /app/classes/ with a trailing separator.
                             // caminho_dll is set only if that file exists; otherwise it stays
                             // empty and loading falls back to the bare name. A null resource
                             // throws here and is caught below, with the same result.
-                            File pasta = new File(DLL_FORLDER.class.getResource(DLL_FORLDER.class.getSimpleName()+".class").getFile());
+                            File pasta = new File(URI.create(DLL_FORLDER.class.getResource(DLL_FORLDER.class.getSimpleName()+".class").getFile()).getPath());
 
                             logDebug.setMsg("loadLibrary  - "+pasta.getAbsolutePath());
 
@@ -589,7 +591,7 @@ public class SafeCOREAPIImpl {
         }
 
         if (oAuthenticatorSuccessResponse == null) {
-            oAuthenticatorSuccessResponse = ARRAY_BYTES_VAZIO;
+            oAuthenticatorSuccessResponse = ARRAY_BYTES_VAZIO.clone();
         }
 
         byte[] blob = acrescentaBarraZero(ioBlob);
@@ -606,8 +608,8 @@ public class SafeCOREAPIImpl {
 
         if (retorno == 0) {
             // Copies oAuthenticatorSuccessResponse.length bytes from a 43-byte buffer, so the
-            // caller's array must be at most 43 bytes long. A null output becomes the 1-byte
-            // ARRAY_BYTES_VAZIO.
+            // caller's array must be at most 43 bytes long. A null output becomes a 1-byte copy
+            // of ARRAY_BYTES_VAZIO.
             copiarArray(oAuthenticatorSuccessResponse, authenticatorSuccessResponse);
         }
 
@@ -1583,7 +1585,7 @@ public class SafeCOREAPIImpl {
     static int BRTConverteBlobSimplesParaExt(byte[] iBlobSimples, byte[] oBlobExt)
     {
         if (oBlobExt == null) {
-            oBlobExt = ARRAY_BYTES_VAZIO;
+            return ERRO_BLOB; // Tinha que ser passado o blob por referencia.
         }
 
         if (iBlobSimples == null) {
@@ -1611,7 +1613,7 @@ public class SafeCOREAPIImpl {
         }
 
         if (oBlobSimples == null) {
-            oBlobSimples = ARRAY_BYTES_VAZIO;
+            return ERRO_BLOB; // Tinha que ser passado o blob por referencia.
         }
 
         // As in the other direction, the caller's array length sets how much of the result is
@@ -2507,8 +2509,9 @@ public class SafeCOREAPIImpl {
         // 255 are sent as negative Java bytes with the same bit pattern.
         byte geracao = (byte) (iConstanteGeracaoAppSafeMOBILE & 0xff);
 
-        // Goes in as the capacity and comes back from the DLL as the size of the generated blob.
-        oTamanhoBlob.setValue(oBlobSafeMOBILEServer.length);
+        // Goes in as the capacity, at most the 1024 bytes of oBlob, and comes back from the DLL as
+        // the size of the generated blob.
+        oTamanhoBlob.setValue(Math.min(oBlobSafeMOBILEServer.length, 1024));
 
         byte[] oBlob = new byte[1024];
 
