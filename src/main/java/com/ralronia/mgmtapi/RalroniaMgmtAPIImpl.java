@@ -426,8 +426,7 @@ public class RalroniaMgmtAPIImpl
             // Zero bytes are skipped, so a column shorter than 4 characters simply ends early.
             for (i = 0; i < 4; i++) {
                 if (saida[i] != 0) {
-                    String column = oChallenge.column;
-                    oChallenge.column = new StringBuilder(String.valueOf(column)).append((char) saida[i]).toString();
+                    oChallenge.column += (char) saida[i];
                 }
             }
 
@@ -436,8 +435,7 @@ public class RalroniaMgmtAPIImpl
             if (saida[i = 4] != 0) {
                 for (; i < 20; i++) {
                     if (saida[i] != 0) {
-                        String letter = oChallenge.letter;
-                        oChallenge.letter = new StringBuilder(String.valueOf(letter)).append((char) saida[i]).toString();
+                        oChallenge.letter += (char) saida[i];
                     }
                 }
             }
@@ -448,9 +446,7 @@ public class RalroniaMgmtAPIImpl
                     (saida[i] != 0)) {
 
                 for (; i < 30; i++) {
-                    String keyboard = oChallenge.keyboard;
-                    oChallenge.keyboard = new StringBuilder(String.valueOf(keyboard)).append((char) saida[i])
-                            .toString();
+                    oChallenge.keyboard += (char) saida[i];
                 }
             }
         }
@@ -490,11 +486,9 @@ public class RalroniaMgmtAPIImpl
             for (int i = 0; i < oNumBytesPisca.getValue(); i++) {
                 for (int j = 7; j >= 0; j--) {
                     if ((oBytesPisca[i] >> j & 1) == 1) {
-                        String bits_sequence = oBlinkBytes.bits_sequence;
-                        oBlinkBytes.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('1').toString();
+                        oBlinkBytes.bits_sequence += '1';
                     } else {
-                        String bits_sequence = oBlinkBytes.bits_sequence;
-                        oBlinkBytes.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('0').toString();
+                        oBlinkBytes.bits_sequence += '0';
                     }
                 }
             }
@@ -1006,11 +1000,9 @@ public class RalroniaMgmtAPIImpl
             for (int i = 0; i < oNumBytesPisca.getValue(); i++) {
                 for (int j = 7; j >= 0; j--) {
                     if ((oBytesPisca[i] >> j & 1) == 1) {
-                        String bits_sequence = oBlinkBytes.bits_sequence;
-                        oBlinkBytes.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('1').toString();
+                        oBlinkBytes.bits_sequence += '1';
                     } else {
-                        String bits_sequence = oBlinkBytes.bits_sequence;
-                        oBlinkBytes.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('0').toString();
+                        oBlinkBytes.bits_sequence += '0';
                     }
                 }
             }
@@ -1252,11 +1244,11 @@ public class RalroniaMgmtAPIImpl
             int i = 0;
             
             for (i = 0; i <= 11; i++) {
-                scinfo.card_sn = new StringBuilder(String.valueOf(scinfo.card_sn)).append((char) saida[i]).toString();
+                scinfo.card_sn += (char) saida[i];
             }
 
             for (i = 12; i <= 23; i++) {
-                scinfo.envelope_sn = new StringBuilder(String.valueOf(scinfo.envelope_sn)).append((char) saida[i]).toString();
+                scinfo.envelope_sn += (char) saida[i];
             }
 
             scinfo.errors = uInt( saida[24] );
@@ -1264,31 +1256,31 @@ public class RalroniaMgmtAPIImpl
 
             if (saida[26] != 0) {
                 for (i = 26; i <= 45; i++) {
-                    scinfo.expiration_date = new StringBuilder(String.valueOf(scinfo.expiration_date)).append((char) saida[i]).toString();
+                    scinfo.expiration_date += (char) saida[i];
                 }
             }
 
             if (saida[46] != 0) {
                 for (i = 46; i <= 65; i++) {
-                    scinfo.activation_date = new StringBuilder(String.valueOf(scinfo.activation_date)).append((char) saida[i]).toString();
+                    scinfo.activation_date += (char) saida[i];
                 }
             }
 
             if (saida[66] != 0) {
                 for (i = 66; i <= 85; i++) {
-                    scinfo.block_date = new StringBuilder(String.valueOf(scinfo.block_date)).append((char) saida[i]).toString();
+                    scinfo.block_date += (char) saida[i];
                 }
             }
 
             if (saida[86] != 0) {
                 for (i = 86; i <= 105; i++) {
-                    scinfo.last_success_auth = new StringBuilder(String.valueOf(scinfo.last_success_auth)).append((char) saida[i]).toString();
+                    scinfo.last_success_auth += (char) saida[i];
                 }
             }
 
             if (saida[106] != 0) {
                 for (i = 106; i <= 125; i++) {
-                    scinfo.last_error_auth = new StringBuilder(String.valueOf(scinfo.last_error_auth)).append((char) saida[i]).toString();
+                    scinfo.last_error_auth += (char) saida[i];
                 }
             }
 
@@ -1343,7 +1335,7 @@ public class RalroniaMgmtAPIImpl
             i=0;
             
             while(i<12 ) {
-                sminfo.serial = new StringBuilder(String.valueOf(sminfo.serial)).append((char) saida[i]).toString();
+                sminfo.serial += (char) saida[i];
                 i=i+1;
             }
             
@@ -1353,43 +1345,43 @@ public class RalroniaMgmtAPIImpl
             
             if ( saida[15] != 0 ) {
                 for ( i = 0; i < 20; i++) {
-                	sminfo.expiration_date = new StringBuilder(String.valueOf(sminfo.expiration_date)).append((char)saida[15+i]).toString();
+                	sminfo.expiration_date += (char)saida[15+i];
                 }
             }
 
             if ( saida[35] != 0 ) {
                 for ( i = 0; i < 20; i++) {
-                	sminfo.activation_date = new StringBuilder(String.valueOf(sminfo.activation_date)).append((char)saida[35+i]).toString();
+                	sminfo.activation_date += (char)saida[35+i];
                 }
             }
              
             if ( saida[55] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sminfo.block_date = new StringBuilder(String.valueOf(sminfo.block_date)).append((char)saida[55+i]).toString();
+                	sminfo.block_date += (char)saida[55+i];
                 }
             }
 
             if ( saida[75] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sminfo.last_success_auth = new StringBuilder(String.valueOf(sminfo.last_success_auth)).append((char)saida[75+i]).toString();
+                	sminfo.last_success_auth += (char)saida[75+i];
                 }
             }
 
             if ( saida[95] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sminfo.last_error_auth = new StringBuilder(String.valueOf(sminfo.last_error_auth)).append((char)saida[95+i]).toString();
+                	sminfo.last_error_auth += (char)saida[95+i];
                 }
             }
                                    
             if ( saida[115] != 0 ) {
                 for (i = 0; i < 20; i++) {
-                	sminfo.last_success_sign = new StringBuilder(String.valueOf(sminfo.last_success_sign)).append((char)saida[115+i]).toString();
+                	sminfo.last_success_sign += (char)saida[115+i];
                 }
             }
                         
             if ( saida[135] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sminfo.last_error_sign = new StringBuilder(String.valueOf(sminfo.last_error_sign)).append((char)saida[135+i]).toString();
+                	sminfo.last_error_sign += (char)saida[135+i];
                 }
             }
 
@@ -1456,7 +1448,7 @@ public class RalroniaMgmtAPIImpl
                                     
             i=0;
             while(i<12 ) {
-                ss_info.serial = new StringBuilder(String.valueOf(ss_info.serial)).append((char) saida[i]).toString();
+                ss_info.serial += (char) saida[i];
                 i=i+1;
             }
             ss_info.auth_errors = uInt(saida[12]);
@@ -1465,43 +1457,43 @@ public class RalroniaMgmtAPIImpl
             
             if (saida[15] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.expiration_date = new StringBuilder(String.valueOf(ss_info.expiration_date)).append((char)saida[15+i]).toString();
+                	ss_info.expiration_date += (char)saida[15+i];
                 }
             }
 
             if (saida[35] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.activation_date = new StringBuilder(String.valueOf(ss_info.activation_date)).append((char)saida[35+i]).toString();
+                	ss_info.activation_date += (char)saida[35+i];
                 }
             }
              
             if (saida[55] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.block_date = new StringBuilder(String.valueOf(ss_info.block_date)).append((char)saida[55+i]).toString();
+                	ss_info.block_date += (char)saida[55+i];
                 }
             }
 
             if (saida[75] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.last_success_auth = new StringBuilder(String.valueOf(ss_info.last_success_auth)).append((char)saida[75+i]).toString();
+                	ss_info.last_success_auth += (char)saida[75+i];
                 }
             }
 
             if (saida[95] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.last_error_auth = new StringBuilder(String.valueOf(ss_info.last_error_auth)).append((char)saida[95+i]).toString();
+                	ss_info.last_error_auth += (char)saida[95+i];
                 }
             }
                                    
             if (saida[115] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.last_success_sign = new StringBuilder(String.valueOf(ss_info.last_success_sign)).append((char)saida[115+i]).toString();
+                	ss_info.last_success_sign += (char)saida[115+i];
                 }
             }
                         
             if (saida[135] != 0) {
                 for (i = 0; i < 20; i++) {
-                	ss_info.last_error_sign = new StringBuilder(String.valueOf(ss_info.last_error_sign)).append((char)saida[135+i]).toString();
+                	ss_info.last_error_sign += (char)saida[135+i];
                 }
             }
 
@@ -1556,7 +1548,7 @@ public class RalroniaMgmtAPIImpl
                                                 
             int i = 0;            
             for (i = 0; i < 12; i++) {
-                sco_info.serial = new StringBuilder(String.valueOf(sco_info.serial)).append((char) saida[i]).toString();
+                sco_info.serial += (char) saida[i];
             }
             
             sco_info.auth_errors = uInt(saida[12]);
@@ -1564,31 +1556,31 @@ public class RalroniaMgmtAPIImpl
             
             if ( saida[14] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sco_info.expiration_date = new StringBuilder(String.valueOf(sco_info.expiration_date)).append((char)saida[14+i]).toString();
+                	sco_info.expiration_date += (char)saida[14+i];
                 }
             }
 
             if ( saida[34] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sco_info.activation_date = new StringBuilder(String.valueOf(sco_info.activation_date)).append((char)saida[34+i]).toString();
+                	sco_info.activation_date += (char)saida[34+i];
                 }
             }
              
             if ( saida[54] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sco_info.block_date = new StringBuilder(String.valueOf(sco_info.block_date)).append((char)saida[54+i]).toString();
+                	sco_info.block_date += (char)saida[54+i];
                 }
             }
 
             if ( saida[74] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	sco_info.last_success_auth = new StringBuilder(String.valueOf(sco_info.last_success_auth)).append((char)saida[74+i]).toString();
+                	sco_info.last_success_auth += (char)saida[74+i];
                 }
             }
 
             if ( saida[94] != 0 ) {
                 for ( i = 0; i < 20; i++) {
-                	sco_info.last_error_auth = new StringBuilder(String.valueOf(sco_info.last_error_auth )).append((char)saida[94+i]).toString();
+                	sco_info.last_error_auth += (char)saida[94+i];
                 }
             }                                  
              
@@ -1982,7 +1974,7 @@ public class RalroniaMgmtAPIImpl
                                                 
             int i = 0;            
             for (i = 0; i < 12; i++) {
-                smsinfo.serial = new StringBuilder(String.valueOf(smsinfo.serial)).append((char) saida[i]).toString();
+                smsinfo.serial += (char) saida[i];
             }
             
             smsinfo.auth_errors = uInt(saida[12]);
@@ -1990,31 +1982,31 @@ public class RalroniaMgmtAPIImpl
             
             if ( saida[14] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smsinfo.expiration_date = new StringBuilder(String.valueOf(smsinfo.expiration_date)).append((char)saida[14+i]).toString();
+                	smsinfo.expiration_date += (char)saida[14+i];
                 }
             }
 
             if ( saida[34] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smsinfo.activation_date = new StringBuilder(String.valueOf(smsinfo.activation_date)).append((char)saida[34+i]).toString();
+                	smsinfo.activation_date += (char)saida[34+i];
                 }
             }
              
             if ( saida[54] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smsinfo.block_date = new StringBuilder(String.valueOf(smsinfo.block_date)).append((char)saida[54+i]).toString();
+                	smsinfo.block_date += (char)saida[54+i];
                 }
             }
 
             if ( saida[74] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smsinfo.last_success_auth = new StringBuilder(String.valueOf(smsinfo.last_success_auth)).append((char)saida[74+i]).toString();
+                	smsinfo.last_success_auth += (char)saida[74+i];
                 }
             }
 
             if ( saida[94] != 0 ) {
                 for ( i = 0; i < 20; i++) {
-                	smsinfo.last_error_auth = new StringBuilder(String.valueOf(smsinfo.last_error_auth )).append((char)saida[94+i]).toString();
+                	smsinfo.last_error_auth += (char)saida[94+i];
                 }
             }                                  
             
@@ -2058,7 +2050,7 @@ public class RalroniaMgmtAPIImpl
                                                 
             int i = 0;            
             for (i = 0; i < 12; i++) {
-                smvinfo.serial = new StringBuilder(String.valueOf(smvinfo.serial)).append((char) saida[i]).toString();
+                smvinfo.serial += (char) saida[i];
             }
             
             smvinfo.auth_errors = uInt(saida[12]);
@@ -2066,31 +2058,31 @@ public class RalroniaMgmtAPIImpl
             
             if ( saida[14] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smvinfo.expiration_date = new StringBuilder(String.valueOf(smvinfo.expiration_date)).append((char)saida[14+i]).toString();
+                	smvinfo.expiration_date += (char)saida[14+i];
                 }
             }
 
             if ( saida[34] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smvinfo.activation_date = new StringBuilder(String.valueOf(smvinfo.activation_date)).append((char)saida[34+i]).toString();
+                	smvinfo.activation_date += (char)saida[34+i];
                 }
             }
              
             if ( saida[54] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smvinfo.block_date = new StringBuilder(String.valueOf(smvinfo.block_date)).append((char)saida[54+i]).toString();
+                	smvinfo.block_date += (char)saida[54+i];
                 }
             }
 
             if ( saida[74] != 0 ) {
                 for ( i = 0; i < 20; i++ ) {
-                	smvinfo.last_success_auth = new StringBuilder(String.valueOf(smvinfo.last_success_auth)).append((char)saida[74+i]).toString();
+                	smvinfo.last_success_auth += (char)saida[74+i];
                 }
             }
 
             if ( saida[94] != 0 ) {
                 for ( i = 0; i < 20; i++) {
-                	smvinfo.last_error_auth = new StringBuilder(String.valueOf(smvinfo.last_error_auth )).append((char)saida[94+i]).toString();
+                	smvinfo.last_error_auth += (char)saida[94+i];
                 }
             }                                  
             
@@ -2206,11 +2198,9 @@ public class RalroniaMgmtAPIImpl
 			for (int i = 0; i < oNumBytesPisca.getValue(); i++) {
 				for (int j = 7; j >= 0; j--) {
 					if (((oBytesPisca[i] >> j) & 1) == 1) {
-						String bits_sequence = oBitsComandoPiscagem.bits_sequence;
-						oBitsComandoPiscagem.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('1').toString();
+						oBitsComandoPiscagem.bits_sequence += '1';
 					} else {
-						String bits_sequence = oBitsComandoPiscagem.bits_sequence;
-						oBitsComandoPiscagem.bits_sequence = new StringBuilder(String.valueOf(bits_sequence)).append('0').toString();
+						oBitsComandoPiscagem.bits_sequence += '0';
 					}
 				}
 			}
