@@ -137,7 +137,7 @@ public class RalroniaMgmtAPIImpl
         try {
             AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
-                    scDll = (RalroniaMgmtAPIDLL)Native.loadLibrary(caminho_dll + "datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
+                    scDll = Native.loadLibrary(caminho_dll + "datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
 
                     return null;
                 }
@@ -150,7 +150,7 @@ public class RalroniaMgmtAPIImpl
 
         try {
             if (scDll == null) {
-                scDll = (RalroniaMgmtAPIDLL)Native.loadLibrary(caminho_dll + "datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
+                scDll = Native.loadLibrary(caminho_dll + "datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
             }
         } catch (RuntimeException e) {
             scDll = null;
@@ -160,7 +160,7 @@ public class RalroniaMgmtAPIImpl
 
         try {
             if (scDll == null) {
-                scDll = (RalroniaMgmtAPIDLL)Native.loadLibrary("datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
+                scDll = Native.loadLibrary("datablinkmgmtapi", RalroniaMgmtAPIDLL.class);
             }
         } catch (RuntimeException e) {
             scDll = null;

@@ -217,7 +217,7 @@ public class SafeCOREAPIImpl {
                             // The library name is passed without an extension, although the
                             // existence check above looked for the .dll file. An empty caminho_dll
                             // makes this the bare library name.
-                            scDll = (RalroniaMgmtAPIDLL) Native.loadLibrary(caminho_dll+nomeDLL, RalroniaMgmtAPIDLL.class);
+                            scDll = Native.loadLibrary(caminho_dll+nomeDLL, RalroniaMgmtAPIDLL.class);
 
                             logDebug.setMsg("loadLibrary [out] return null");
                             return null;
@@ -239,7 +239,7 @@ public class SafeCOREAPIImpl {
                 logDebug.setMsg("loadLibrary  - loadLibrary");
                 logDebug.setMsg("loadLibrary  - "+caminho_dll+nomeDLL);
 
-                scDll = (RalroniaMgmtAPIDLL) Native.loadLibrary(caminho_dll+nomeDLL, RalroniaMgmtAPIDLL.class);
+                scDll = Native.loadLibrary(caminho_dll+nomeDLL, RalroniaMgmtAPIDLL.class);
             }
         }catch(java.lang.RuntimeException e) {
             logDebug.setMsg("loadLibrary  - RuntimeException");
@@ -257,7 +257,7 @@ public class SafeCOREAPIImpl {
                 logDebug.setMsg("loadLibrary  - loadLibrary");
                 logDebug.setMsg("loadLibrary  - "+nomeDLL);
 
-                scDll = (RalroniaMgmtAPIDLL) Native.loadLibrary(nomeDLL, RalroniaMgmtAPIDLL.class);
+                scDll = Native.loadLibrary(nomeDLL, RalroniaMgmtAPIDLL.class);
             }
         }catch(java.lang.RuntimeException e) {
             logDebug.setMsg("loadLibrary  - RuntimeException");
@@ -437,7 +437,7 @@ public class SafeCOREAPIImpl {
 	*/
     private static int uInt(byte valor) {
         // Example: byte -1 (0xFF) gives 255.
-        int result = (int) valor & 0xff;
+        int result = valor & 0xff;
         return result;
     }
 
@@ -447,7 +447,7 @@ public class SafeCOREAPIImpl {
 	*/
     private static int Int(byte valor) {
         // Keeps the sign: byte 0xFF gives -1.
-        int result = (int) valor;
+        int result = valor;
         return result;
     }
 
@@ -598,7 +598,7 @@ public class SafeCOREAPIImpl {
 
         // 42 bytes of response plus a terminating zero.
         byte[] authenticatorSuccessResponse = new byte[42+1];
-        authenticatorSuccessResponse[42] = (byte) 0;
+        authenticatorSuccessResponse[42] = 0;
 
         // Chama o JNA
         int retorno = scDll.BRTValidaOTPMSChapV2(blob, iNTResponse, iAuthenticatorChallenge, iPeerChallenge, iUser,
@@ -903,13 +903,13 @@ public class SafeCOREAPIImpl {
         // this field.
         smp.utilizar_fuso = Int(sm[9]);
 
-        if (uInt((byte) sm[10]) == 0) {
+        if (uInt(sm[10]) == 0) {
             smp.expira_token = false;
         } else {
             smp.expira_token = true;
         }
 
-        if (uInt((byte) sm[10]) == 0) {
+        if (uInt(sm[10]) == 0) {
             smp.expira_token = false;
         } else {
             smp.expira_token = true;
@@ -917,7 +917,7 @@ public class SafeCOREAPIImpl {
 
         smp.desb_aut_horas = uInt(sm[11]);
 
-        if (uInt((byte) sm[12]) == 0) {
+        if (uInt(sm[12]) == 0) {
             smp.desb_aut_dia = false;
         } else {
             smp.desb_aut_dia = true;
@@ -1024,7 +1024,7 @@ public class SafeCOREAPIImpl {
 
         ssp.utilizar_fuso = Int(ss[9]);
 
-        if (uInt((byte) ss[10]) == 0) {
+        if (uInt(ss[10]) == 0) {
             ssp.expira_token = false;
         } else {
             ssp.expira_token = true;
@@ -1032,7 +1032,7 @@ public class SafeCOREAPIImpl {
 
         ssp.desb_aut_horas = uInt(ss[11]);
 
-        if (uInt((byte) ss[12]) == 0) {
+        if (uInt(ss[12]) == 0) {
             ssp.desb_aut_dia = false;
         } else {
             ssp.desb_aut_dia = true;
@@ -1432,7 +1432,7 @@ public class SafeCOREAPIImpl {
 
         scop.janela_otp = leInt4bytes(sco, 1);
 
-        if (uInt((byte) sco[5]) == 0) {
+        if (uInt(sco[5]) == 0) {
             scop.expira_token = false;
         } else {
             scop.expira_token = true;
@@ -1440,7 +1440,7 @@ public class SafeCOREAPIImpl {
 
         scop.desb_aut_horas = uInt(sco[6]);
 
-        if (uInt((byte) sco[7]) == 0) {
+        if (uInt(sco[7]) == 0) {
             scop.desb_aut_dia = false;
         } else {
             scop.desb_aut_dia = true;
@@ -2640,13 +2640,13 @@ public class SafeCOREAPIImpl {
 
         smip.utilizar_fuso = Int(smi[9]);
 
-        if (uInt((byte) smi[10]) == 0) {
+        if (uInt(smi[10]) == 0) {
             smip.expira_token = false;
         } else {
             smip.expira_token = true;
         }
 
-        if (uInt((byte) smi[10]) == 0) {
+        if (uInt(smi[10]) == 0) {
             smip.expira_token = false;
         } else {
             smip.expira_token = true;
@@ -2654,7 +2654,7 @@ public class SafeCOREAPIImpl {
 
         smip.desb_aut_horas = uInt(smi[11]);
 
-        if (uInt((byte) smi[12]) == 0) {
+        if (uInt(smi[12]) == 0) {
             smip.desb_aut_dia = false;
         } else {
             smip.desb_aut_dia = true;
@@ -2688,7 +2688,7 @@ public class SafeCOREAPIImpl {
 
         smsp.janela_otp = leInt4bytes(sms, 1);
 
-        if (uInt((byte) sms[5]) == 0) {
+        if (uInt(sms[5]) == 0) {
             smsp.expira_token = false;
         } else {
             smsp.expira_token = true;
@@ -2696,7 +2696,7 @@ public class SafeCOREAPIImpl {
 
         smsp.desb_aut_horas = uInt(sms[6]);
 
-        if (uInt((byte) sms[7]) == 0) {
+        if (uInt(sms[7]) == 0) {
             smsp.desb_aut_dia = false;
         } else {
             smsp.desb_aut_dia = true;
@@ -2729,7 +2729,7 @@ public class SafeCOREAPIImpl {
 
         smvp.janela_otp = leInt4bytes(smv, 1);
 
-        if (uInt((byte) smv[5]) == 0) {
+        if (uInt(smv[5]) == 0) {
             smvp.expira_token = false;
         } else {
             smvp.expira_token = true;
@@ -2737,7 +2737,7 @@ public class SafeCOREAPIImpl {
 
         smvp.desb_aut_horas = uInt(smv[6]);
 
-        if (uInt((byte) smv[7]) == 0) {
+        if (uInt(smv[7]) == 0) {
             smvp.desb_aut_dia = false;
         } else {
             smvp.desb_aut_dia = true;
