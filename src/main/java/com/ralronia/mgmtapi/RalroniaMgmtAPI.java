@@ -221,8 +221,7 @@ public class RalroniaMgmtAPI {
 		if (oBlob == null) {
 			return ERRO_BLOB;
 		}
-		int result = RalroniaMgmtAPIImpl.RalroniaDecryptKeyFile (iSerial, iFileBlob, iTransportKey, iAdTransportKey, oTokenModel, oBlob);
-		return result;
+		return RalroniaMgmtAPIImpl.RalroniaDecryptKeyFile (iSerial, iFileBlob, iTransportKey, iAdTransportKey, oTokenModel, oBlob);
 	}
 	
 	/**

@@ -292,16 +292,13 @@ public class RalroniaMgmtAPIImpl
         return (0x000000ff &bytes[pos+1]) | ((0x000000ff &bytes[pos]) << 8);
     }
     private static int uInt(byte valor) {
-        int result=valor;
         // Gives the byte's unsigned value, 0..255. For example, (byte)0xF0 reads as 240.
-        result=result & 0x000000ff;
-        return result;
+        return valor & 0x000000ff;
     }
     private static int Int(byte valor) {
         // Keeps the sign. (byte)0xF0 reads as -16, which is how GMT_diff comes back after being
         // written with isSigned_1byte limits.
-        int result=valor;
-        return result;
+        return valor;
     }
 
 
@@ -1613,9 +1610,7 @@ public class RalroniaMgmtAPIImpl
         
         // The blob string goes straight to the native call with no terminator copy, and nothing is
         // copied back, so the blob is only read here.
-        int retorno = scDll.RalroniaTokenModel( iBlob.blob, oModeloToken );
-
-		return retorno;
+        return scDll.RalroniaTokenModel( iBlob.blob, oModeloToken );
     }
 
 
@@ -1687,11 +1682,7 @@ public class RalroniaMgmtAPIImpl
     }
 
     static int RalroniaEnableHSM(boolean iHabilita) {
-        int retorno;
-
-        retorno = scDll.RalroniaEnableHSM(iHabilita);
-
-        return retorno;
+        return scDll.RalroniaEnableHSM(iHabilita);
     }
 
     static int RalroniaBlobConversionHSM(RALRONIA_BLOB ioBlob) {

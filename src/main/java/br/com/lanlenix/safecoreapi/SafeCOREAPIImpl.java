@@ -437,8 +437,7 @@ public class SafeCOREAPIImpl {
 	*/
     private static int uInt(byte valor) {
         // Example: byte -1 (0xFF) gives 255.
-        int result = valor & 0xff;
-        return result;
+        return valor & 0xff;
     }
 
 	/*
@@ -447,8 +446,7 @@ public class SafeCOREAPIImpl {
 	*/
     private static int Int(byte valor) {
         // Keeps the sign: byte 0xFF gives -1.
-        int result = valor;
-        return result;
+        return valor;
     }
 
     // =========================
@@ -2438,11 +2436,7 @@ public class SafeCOREAPIImpl {
 	*/
     static int BRTHabilitaHSM(boolean iHabilita)
     {
-        int retorno;
-
-        retorno = scDll.BRTHabilitaHSM(iHabilita);
-
-        return retorno;
+        return scDll.BRTHabilitaHSM(iHabilita);
     }
 
 	/*
